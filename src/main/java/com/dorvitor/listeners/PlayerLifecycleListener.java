@@ -1,0 +1,46 @@
+package com.dorvitor.listeners;
+
+import com.dorvitor.service.StatsService;
+import com.dorvitor.stats.PlayerStatistics;
+
+import java.util.UUID;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerJoinEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
+import org.bukkit.plugin.java.JavaPlugin;
+
+public final class PlayerLifecycleListener implements Listener {
+    private final JavaPlugin plugin;
+    private final StatsService statsService;
+
+    public PlayerLifecycleListener(JavaPlugin plugin, StatsService statsService) {
+        this.plugin = plugin;
+        this.statsService = statsService;
+    }
+
+    @EventHandler
+    public void onJoin(PlayerJoinEvent event) {
+        Player player = event.getPlayer();
+        // The entry must exist before startSession, which does nothing for an unknown UUID. On a
+        // first join, the stored totals are loaded here on the main thread.
+        PlayerStatistics statistics = statsService.track(player.getUniqueId(), player.getName());
+        statistics.incrementJoins();
+        statsService.startSession(player.getUniqueId());
+    }
+
+    @EventHandler
+    public void onQuit(PlayerQuitEvent event) {
+        Player player = event.getPlayer();
+        UUID uuid = player.getUniqueId();
+        // The session is closed on the main thread. Saving and evicting then happen off it, with
+        // the save first so the entry is still present to flush.
+        statsService.endSession(uuid);
+        plugin.getServer().getScheduler().runTaskAsynchronously(plugin, () -> {
+            statsService.flushPlayer(uuid);
+            statsService.evict(uuid);
+        });
+    }
+}
