@@ -51,7 +51,9 @@ import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
+import org.bukkit.scheduler.BukkitScheduler;
 
 public final class StandInServer implements Server {
     private final File folder;
@@ -289,12 +291,12 @@ public final class StandInServer implements Server {
     }
 
     @Override
-    public StandInPluginManager getPluginManager() {
+    public PluginManager getPluginManager() {
         return pluginManager;
     }
 
     @Override
-    public StandInScheduler getScheduler() {
+    public BukkitScheduler getScheduler() {
         return scheduler;
     }
 
