@@ -56,7 +56,7 @@ class ListenerTest extends PluginTestSupport {
     @Test
     void combatCountsDeathsAndKillsByPlayersOnly() throws Exception {
         start();
-        run("join Steve", "join Alex", "Steve kill ZOMBIE", "Alex die Steve", "Steve die");
+        run("join Steve op", "join Alex", "Steve kill ZOMBIE", "Alex die Steve", "Steve die");
 
         assertEquals("Combat Stats for Steve\n• Deaths: 1\n• Entity Kills: 2\n• Joins: 1\nEntity Kills\n"
                 + "1. Player — 1\n2. Zombie — 1", ask("Steve", "/playerstats Steve combat"));
