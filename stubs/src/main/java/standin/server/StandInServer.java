@@ -240,7 +240,7 @@ public final class StandInServer implements Server {
     /**
      * Runs "command args" as the sender types it after the slash.
      */
-    public void dispatch(CommandSender sender, String commandLine) {
+    private void dispatch(CommandSender sender, String commandLine) {
         String[] parts = commandLine.trim().split("\\s+");
         PluginCommand command = command(parts[0]);
         command.getExecutor().onCommand(sender, command, parts[0], Arrays.copyOfRange(parts, 1, parts.length));
