@@ -36,14 +36,15 @@ public final class InteractionListener implements Listener {
         PlayerStatistics stats = statsService.acquire(player.getUniqueId(), player.getName());
 
         // One event can count twice: once under the held item's key and once under the clicked
-        // block's key.
+        // block's key. A click on a block fires once for each hand, so the block counts for the
+        // main hand alone.
         ItemStack item = resolveItem(event);
         if (item != null && item.getType() != Material.AIR) {
             stats.trackInteraction(itemKey(item.getType()));
         }
 
         Block clicked = event.getClickedBlock();
-        if (clicked != null) {
+        if (clicked != null && event.getHand() != EquipmentSlot.OFF_HAND) {
             stats.trackInteraction(blockKey(clicked.getType()));
         }
     }

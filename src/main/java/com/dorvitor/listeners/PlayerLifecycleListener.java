@@ -36,9 +36,13 @@ public final class PlayerLifecycleListener implements Listener {
         Player player = event.getPlayer();
         UUID uuid = player.getUniqueId();
         // The session is closed on the main thread. Saving and evicting then happen off it, with
-        // the save first so the entry is still present to flush.
+        // the save first so the entry is still present to flush. A player who rejoined before the
+        // task ran keeps the entry and the new session; the periodic flush saves it.
         statsService.endSession(uuid);
         plugin.getServer().getScheduler().runTaskAsynchronously(plugin, () -> {
+            if (plugin.getServer().getPlayer(uuid) != null) {
+                return;
+            }
             statsService.flushPlayer(uuid);
             statsService.evict(uuid);
         });

@@ -2,6 +2,7 @@
 package org.bukkit;
 
 import java.util.Collection;
+import java.util.UUID;
 
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.PluginManager;
@@ -18,6 +19,11 @@ public interface Server {
      * Finds an online player by name, ignoring case.
      */
     Player getPlayerExact(String name);
+
+    /**
+     * Finds an online player by UUID, else null.
+     */
+    Player getPlayer(UUID uuid);
 
     /**
      * Always answers: a name that never played gets a player that has not played before.

@@ -16,6 +16,7 @@ import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -61,7 +62,7 @@ public final class StandInServer implements Server {
     private final StandInScheduler scheduler = new StandInScheduler();
     private final StandInPluginManager pluginManager = new StandInPluginManager(scheduler);
     private final World world = new NamedWorld("world");
-    private final Map<String, StandInPlayer> online = new LinkedHashMap<>();
+    private final Map<String, StandInPlayer> online = Collections.synchronizedMap(new LinkedHashMap<>());
     /**
      * Every name that has joined, by its lower-cased form.
      */
@@ -189,6 +190,10 @@ public final class StandInServer implements Server {
                 ItemStack item = held == Material.AIR ? null : new ItemStack(held, 1);
                 Block clicked = words.length > 3 ? block(words[3]) : null;
                 pluginManager.callEvent(new PlayerInteractEvent(player, item, clicked, EquipmentSlot.HAND));
+                if (clicked != null) {
+                    // A click on a block fires again for the off hand, which holds nothing here.
+                    pluginManager.callEvent(new PlayerInteractEvent(player, null, clicked, EquipmentSlot.OFF_HAND));
+                }
             }
             case "craft" -> {
                 ItemStack result = stack(words[2], words[3]);
@@ -303,6 +308,16 @@ public final class StandInServer implements Server {
     @Override
     public Player getPlayerExact(String name) {
         return online.get(key(name));
+    }
+
+    /**
+     * Plugins may ask from their own threads, so the lookup holds the map's lock.
+     */
+    @Override
+    public Player getPlayer(UUID uuid) {
+        synchronized (online) {
+            return online.values().stream().filter(player -> player.getUniqueId().equals(uuid)).findFirst().orElse(null);
+        }
     }
 
     @Override
