@@ -20,15 +20,14 @@ public final class MovementListener implements Listener {
     }
 
     /**
-     * Counts the horizontal distance of a move, so falling and climbing add nothing. A move
-     * without a destination, or from one world to another, is not counted. Sneaking wins over
-     * sprinting when both are set.
+     * Counts the horizontal distance of a move, so falling and climbing add nothing. A move from
+     * one world to another is not counted. Sneaking wins over sprinting when both are set.
      */
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onMove(PlayerMoveEvent event) {
         Location from = event.getFrom();
         Location to = event.getTo();
-        if (to == null || from.getWorld() != to.getWorld()) {
+        if (from.getWorld() != to.getWorld()) {
             return;
         }
 
