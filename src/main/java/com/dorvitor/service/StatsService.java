@@ -5,17 +5,12 @@ import com.dorvitor.stats.PlayerStatisticsSnapshot;
 import com.dorvitor.storage.StatsRepository;
 
 import java.sql.SQLException;
-import java.util.EnumMap;
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
-
-import org.bukkit.Material;
-import org.bukkit.entity.EntityType;
 
 /**
  * Holds in-memory statistics for online players, keyed by UUID, and persists them through the
@@ -132,8 +127,8 @@ public final class StatsService {
     }
 
     /**
-     * Builds a live entry from stored totals. Each map is copied into a new EnumMap or
-     * LinkedHashMap owned by the entry. A missing record, or a SQL failure, gives a fresh entry
+     * Builds a live entry from stored totals. The entry copies each map into a new EnumMap or
+     * LinkedHashMap of its own. A missing record, or a SQL failure, gives a fresh entry
      * that starts from zero.
      */
     private PlayerStatistics loadFromDatabase(UUID uuid, String name) {
@@ -143,18 +138,6 @@ public final class StatsService {
                 return new PlayerStatistics(uuid, name);
             }
             PlayerStatisticsSnapshot data = snapshot.get();
-            EnumMap<Material, Long> broken = new EnumMap<>(Material.class);
-            broken.putAll(data.blocksBrokenByMaterial());
-            EnumMap<Material, Long> placed = new EnumMap<>(Material.class);
-            placed.putAll(data.blocksPlacedByMaterial());
-            EnumMap<EntityType, Long> entityKills = new EnumMap<>(EntityType.class);
-            entityKills.putAll(data.entityKillsByType());
-            EnumMap<Material, Long> crafted = new EnumMap<>(Material.class);
-            crafted.putAll(data.itemsCraftedByMaterial());
-            EnumMap<Material, Long> dropped = new EnumMap<>(Material.class);
-            dropped.putAll(data.itemsDroppedByMaterial());
-            EnumMap<Material, Long> pickedUp = new EnumMap<>(Material.class);
-            pickedUp.putAll(data.itemsPickedUpByMaterial());
             return new PlayerStatistics(
                 data.uuid(),
                 data.lastKnownName(),
@@ -167,13 +150,13 @@ public final class StatsService {
                 data.playTimeMillis(),
                 data.deathCount(),
                 data.joinCount(),
-                broken,
-                placed,
-                new LinkedHashMap<>(data.interactionsByKey()),
-                entityKills,
-                crafted,
-                dropped,
-                pickedUp
+                data.blocksBrokenByMaterial(),
+                data.blocksPlacedByMaterial(),
+                data.interactionsByKey(),
+                data.entityKillsByType(),
+                data.itemsCraftedByMaterial(),
+                data.itemsDroppedByMaterial(),
+                data.itemsPickedUpByMaterial()
             );
         } catch (SQLException exception) {
             logger.log(Level.SEVERE, "Failed to load stats for " + uuid + ", creating fresh entry", exception);
