@@ -22,10 +22,11 @@ public final class PlayerLifecycleListener implements Listener {
     }
 
     @EventHandler
-    public void onJoin(PlayerJoinEvent event) {
+    public synchronized void onJoin(PlayerJoinEvent event) {
         Player player = event.getPlayer();
         // The entry must exist before startSession, which does nothing for an unknown UUID. On a
-        // first join, the stored totals are loaded here on the main thread.
+        // first join, the stored totals are loaded here on the main thread. Being synchronized, a
+        // join never lands inside a quit's save-and-evict task.
         PlayerStatistics statistics = statsService.track(player.getUniqueId(), player.getName());
         statistics.incrementJoins();
         statsService.startSession(player.getUniqueId());
@@ -36,15 +37,18 @@ public final class PlayerLifecycleListener implements Listener {
         Player player = event.getPlayer();
         UUID uuid = player.getUniqueId();
         // The session is closed on the main thread. Saving and evicting then happen off it, with
-        // the save first so the entry is still present to flush. A player who rejoined before the
-        // task ran keeps the entry and the new session; the periodic flush saves it.
+        // the save first so the entry is still present to flush. The task holds the lock onJoin
+        // takes, so a rejoin either comes first and keeps the entry and the new session, or waits
+        // and then loads the saved totals.
         statsService.endSession(uuid);
         plugin.getServer().getScheduler().runTaskAsynchronously(plugin, () -> {
-            if (plugin.getServer().getPlayer(uuid) != null) {
-                return;
+            synchronized (this) {
+                if (plugin.getServer().getPlayer(uuid) != null) {
+                    return;
+                }
+                statsService.flushPlayer(uuid);
+                statsService.evict(uuid);
             }
-            statsService.flushPlayer(uuid);
-            statsService.evict(uuid);
         });
     }
 }
